@@ -160,10 +160,11 @@ public class MainActivityTest {
 
     @Test
     public void pageProgressDrivesOverlayAndProgressBar() {
-        start(true);
+        start(false);
         client().onPageStarted(webView, Constants.SITE_URL, null);
         assertEquals(View.VISIBLE, visibility(R.id.layoutLoading));
         assertEquals(View.GONE, visibility(R.id.layoutNoInternet));
+        assertEquals(View.VISIBLE, webView.getVisibility());
         client().onPageFinished(webView, Constants.SITE_URL);
         assertEquals(View.GONE, visibility(R.id.layoutLoading));
 
