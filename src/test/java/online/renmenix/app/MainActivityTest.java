@@ -27,6 +27,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,7 +170,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, visibility(R.id.layoutLoading));
 
         chrome().onProgressChanged(webView, 40);
-        android.widget.ProgressBar bar = activity.findViewById(R.id.progressBar);
+        ProgressBar bar = activity.findViewById(R.id.progressBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(40, bar.getProgress());
         chrome().onProgressChanged(webView, 100);
