@@ -2,6 +2,7 @@ package online.renmenix.app;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -39,15 +40,22 @@ public class MainActivity extends AppCompatActivity {
     private ValueCallback<Uri[]> filePathCallback;
     /**
      * Registered as a field so it exists before the activity starts, as registerForActivityResult
-     * requires. A cancelled or empty result answers the page with null, and the callback is
-     * cleared so it is answered only once.
+     * requires. Several picked files come as clip data, one may come as the data Uri. A cancelled
+     * or empty result answers the page with null, and the callback is cleared so it is answered
+     * only once.
      */
     private final ActivityResultLauncher<Intent> fileChooserLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                 if (filePathCallback == null) return;
                 Uri[] uris = null;
                 if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
-                    uris = new Uri[]{ result.getData().getData() };
+                    ClipData clip = result.getData().getClipData();
+                    if (clip != null) {
+                        uris = new Uri[clip.getItemCount()];
+                        for (int i = 0; i < uris.length; i++) uris[i] = clip.getItemAt(i).getUri();
+                    } else if (result.getData().getData() != null) {
+                        uris = new Uri[]{ result.getData().getData() };
+                    }
                 }
                 filePathCallback.onReceiveValue(uris);
                 filePathCallback = null;
@@ -82,9 +90,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (binding.layoutNoInternet.getVisibility() == View.VISIBLE) {
                     // Disabling before re-dispatch lets the dispatcher reach the default handler
-                    // instead of calling this one again.
+                    // instead of calling this one again; enabled again after, because leaving may
+                    // only move the task back and the activity can be reopened.
                     setEnabled(false);
                     getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
                     return;
                 }
                 if (binding.webView.canGoBack()) {
@@ -92,6 +102,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     setEnabled(false);
                     getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
                 }
             }
         });

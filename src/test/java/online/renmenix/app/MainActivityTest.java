@@ -1,5 +1,6 @@
 package online.renmenix.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -247,6 +249,21 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(launched.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(1, answers.size());
         assertEquals(picked, answers.get(0)[0]);
+
+        Uri other = Uri.parse("content://files/2");
+        ClipData clip = ClipData.newRawUri(null, picked);
+        clip.addItem(new ClipData.Item(other));
+        Intent clipOnly = new Intent();
+        clipOnly.setClipData(clip);
+        chrome().onShowFileChooser(webView, answers::add, chooserParams());
+        launched = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(launched.intent, Activity.RESULT_OK, clipOnly);
+        assertArrayEquals(new Uri[]{picked, other}, answers.get(1));
+
+        chrome().onShowFileChooser(webView, answers::add, chooserParams());
+        launched = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(launched.intent, Activity.RESULT_OK, new Intent());
+        assertNull(answers.get(2));
     }
 
     @Test
@@ -322,6 +339,11 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
+
+        // Leaving may only move the task back; reopened, back walks history again.
+        shadowOf(webView).pushEntryToHistory("https://site.example/other");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(2, shadowOf(webView).getGoBackInvocations());
     }
 
     @Test
