@@ -110,30 +110,30 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupWebView() {
         WebView webView = binding.webView;
-        WebSettings s = webView.getSettings();
+        WebSettings settings = webView.getSettings();
 
-        s.setJavaScriptEnabled(true);
-        s.setDomStorageEnabled(true);
-        s.setDatabaseEnabled(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
 
-        s.setMediaPlaybackRequiresUserGesture(false);
-        s.setAllowFileAccess(false);
-        s.setAllowContentAccess(false);
-        s.setAllowFileAccessFromFileURLs(false);
-        s.setAllowUniversalAccessFromFileURLs(false);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        settings.setAllowFileAccess(false);
+        settings.setAllowContentAccess(false);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
 
-        s.setLoadWithOverviewMode(true);
-        s.setUseWideViewPort(true);
-        s.setBuiltInZoomControls(false);
-        s.setDisplayZoomControls(false);
-        s.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setLoadWithOverviewMode(true);
+        settings.setUseWideViewPort(true);
+        settings.setBuiltInZoomControls(false);
+        settings.setDisplayZoomControls(false);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
-        String defaultUA = s.getUserAgentString();
+        String defaultUA = settings.getUserAgentString();
         // Appended to the default string rather than replacing it, so the normal engine tokens
         // stay while the site can detect the app.
-        s.setUserAgentString(defaultUA + " RenmeNixApp/1.0");
+        settings.setUserAgentString(defaultUA + " RenmeNixApp/1.0");
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -205,11 +205,11 @@ public class MainActivity extends AppCompatActivity {
         String host = uri.getHost();
 
         if (host != null) {
-            String h = host.toLowerCase();
-            if (h.equals(Constants.SITE_HOST) || h.equals(Constants.SITE_HOST_WWW)) {
+            String lowerHost = host.toLowerCase();
+            if (lowerHost.equals(Constants.SITE_HOST) || lowerHost.equals(Constants.SITE_HOST_WWW)) {
                 return false;
             }
-            if (h.equals("accounts.google.com") || h.equals("oauth2.googleapis.com")) {
+            if (lowerHost.equals("accounts.google.com") || lowerHost.equals("oauth2.googleapis.com")) {
                 return false;
             }
         }
