@@ -130,10 +130,9 @@ public class MainActivity extends AppCompatActivity {
 
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
-        String defaultUA = settings.getUserAgentString();
         // Appended to the default string rather than replacing it, so the normal engine tokens
         // stay while the site can detect the app.
-        settings.setUserAgentString(defaultUA + " RenmeNixApp/1.0");
+        settings.setUserAgentString(settings.getUserAgentString() + " RenmeNixApp/1.0");
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -155,8 +154,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // Both overloads route through handleUrl so old and new WebView versions apply the
                 // same rule.
-                String url = request.getUrl().toString();
-                return handleUrl(url, view);
+                return handleUrl(request.getUrl().toString(), view);
             }
 
             @Override
@@ -234,8 +232,7 @@ public class MainActivity extends AppCompatActivity {
     private void openExternal(String url) {
         // If no app handles the URL it is dropped; the WebView still does not load it.
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException ignored) {
         }
     }
