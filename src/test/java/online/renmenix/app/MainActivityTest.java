@@ -47,8 +47,8 @@ import java.util.Map;
 public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-    private final NetworkInfo connected = cm.getActiveNetworkInfo();
+    private final ConnectivityManager connectivityManager = app.getSystemService(ConnectivityManager.class);
+    private final NetworkInfo connected = connectivityManager.getActiveNetworkInfo();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private WebView webView;
@@ -64,7 +64,7 @@ public class MainActivityTest {
     }
 
     private void setOnline(boolean online) {
-        shadowOf(cm).setActiveNetworkInfo(online ? connected : null);
+        shadowOf(connectivityManager).setActiveNetworkInfo(online ? connected : null);
     }
 
     private int visibility(int id) {
@@ -101,12 +101,12 @@ public class MainActivityTest {
     @Test
     public void startSetsUpWebViewAndLoadsSite() {
         start(true);
-        WebSettings s = webView.getSettings();
-        assertTrue(s.getJavaScriptEnabled());
-        assertTrue(s.getDomStorageEnabled());
-        assertFalse(s.getAllowFileAccess());
-        assertFalse(s.getAllowContentAccess());
-        assertEquals(WebSettings.getDefaultUserAgent(app) + " RenmeNixApp/1.0", s.getUserAgentString());
+        WebSettings settings = webView.getSettings();
+        assertTrue(settings.getJavaScriptEnabled());
+        assertTrue(settings.getDomStorageEnabled());
+        assertFalse(settings.getAllowFileAccess());
+        assertFalse(settings.getAllowContentAccess());
+        assertEquals(WebSettings.getDefaultUserAgent(app) + " RenmeNixApp/1.0", settings.getUserAgentString());
         assertTrue(CookieManager.getInstance().acceptCookie());
         assertEquals(Constants.SITE_URL, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, visibility(R.id.layoutNoInternet));
